@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.mitra.gujaratiring.R;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class AppConstants {
+    /**
+     * The values in pendingTitle, pendingUrl, pendingType and pendingUri survive while the app
+     * leaves for system screens; they are set just before such a screen is opened.
+     */
+    public static int pageSize = 9;
+    public static int gridColumns = 3;
+    public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place)
+            .diskCacheStrategy(CacheStrategies.ALL).override(Integer.MIN_VALUE);
+    public static String pendingTitle;
+    public static String pendingUrl;
+    public static int pendingType;
+    public static String pendingUri;
+    public static Date addDays(Date date, int days)
+    {
+        GregorianCalendar cal = new GregorianCalendar();
+        cal.setTime(date);
+        cal.add(Calendar.DATE, days);
+
+        return cal.getTime();
+    }
+
+    /**
+     * True for the large and xlarge screen size buckets.
+     */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}
