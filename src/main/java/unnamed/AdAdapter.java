@@ -81,7 +81,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdViewHolder> {
         try {
             this.list = obj.getJSONArray("list");
             this.url = obj.getString("url");
-            i();
+            notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }

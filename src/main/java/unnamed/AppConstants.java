@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.mitra.gujaratiring.R;
 
 import java.util.Calendar;
@@ -17,7 +19,7 @@ public class AppConstants {
     public static int pageSize = 9;
     public static int gridColumns = 3;
     public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place)
-            .diskCacheStrategy(CacheStrategies.ALL).override(Integer.MIN_VALUE);
+            .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE);
     public static String pendingTitle;
     public static String pendingUrl;
     public static int pendingType;

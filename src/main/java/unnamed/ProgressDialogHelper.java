@@ -6,6 +6,8 @@ import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.core.content.ContextCompat;
+
 import com.mitra.gujaratiring.R;
 
 /**
@@ -39,7 +41,7 @@ public class ProgressDialogHelper {
             progressDialog = new Dialog(cont, R.style.TransDialog);
             ProgressBar progressBar = new ProgressBar(cont);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            progressBar.getIndeterminateDrawable().setColorFilter(ContextUtils.getColor(cont, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(cont, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
 
             progressDialog.addContentView(progressBar, layoutParams);
             progressDialog.setCancelable(false);

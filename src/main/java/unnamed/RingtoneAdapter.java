@@ -25,6 +25,7 @@ import com.mitra.gujaratiring.R;
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
 import sollaTix.MainActivity;
+import sollaTix.utils.RingtoneSaver;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static String playingUrl;
     public List<RingtoneItem> items;
     public MainActivity activity;
-    public RingtoneDatabase dataHelper;
+    public DatabaseHelper dataHelper;
     public AudioManager audioManager;
     public AudioFocusRequest focusRequest;
     public AudioAttributes playbackAttributes;
@@ -51,7 +52,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean[] checkedNotifyItems = new boolean[items.size()];
         SongRepository repository = new SongRepository(context);
         this.activity = context;
-        this.dataHelper = new RingtoneDatabase(context);
+        this.dataHelper = new DatabaseHelper(context);
     }
     @Override
     public int getItemCount() {
@@ -63,7 +64,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RingtoneViewHolder h = (RingtoneViewHolder)holder;
         h.item = item;
         h.title.setText(item.title);
-        h.equalizer.e();
+        h.equalizer.stopBars();
         h.equalizer.setVisibility(View.GONE);
         h.playButton.setImageResource(R.drawable.ic_play);
         h.moreButton.setVisibility(View.VISIBLE);
@@ -71,7 +72,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // can still be null if playback was started elsewhere.
         if(MainActivity.mediaPlayer.isPlaying()) {
             if(playingUrl.equals(item.fileName)) {
-                h.equalizer.a();
+                h.equalizer.animateBars();
                 h.equalizer.setVisibility(View.VISIBLE);
                 h.playButton.setImageResource(R.drawable.ic_pause);
                 h.moreButton.setVisibility(View.GONE);
@@ -86,12 +87,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (playingUrl.equals(item.fileName)) {
                         playingUrl = null;
                         MainActivity.mediaPlayer.stop();
-                        h.equalizer.e();
+                        h.equalizer.stopBars();
                         h.equalizer.setVisibility(View.GONE);
                         h.playButton.setVisibility(View.VISIBLE);
                         h.moreButton.setVisibility(View.VISIBLE);
                         ((ImageView) v).setImageResource(R.drawable.ic_play);
-                        i();
+                        notifyDataSetChanged();
                     } else {
                         playingUrl = item.fileName;
                         // The old player is fully released before MediaPlayer.create replaces it.
@@ -112,14 +113,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // focus is denied.
                         requestFocus(RingtoneAdapter.this);
                         MainActivity.mediaPlayer.start();
-                        i();
+                        notifyDataSetChanged();
                         activity.onPlaybackStarted();
                         // When playback ends, the list is refreshed so the row drops back to its
                         // play icon.
                         MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                i();
+                                notifyDataSetChanged();
                             }
                         });
                     }
@@ -135,12 +136,12 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     MainActivity.mediaPlayer = MediaPlayer.create(context, resId);
                     requestFocus(RingtoneAdapter.this);
                     MainActivity.mediaPlayer.start();
-                    i();
+                    notifyDataSetChanged();
                     activity.onPlaybackStarted();
                     MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            i();
+                            notifyDataSetChanged();
                         }
                     });
                 }
@@ -224,9 +225,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(retVal == true) {
                 // If do not have write permission then open special permission setting screen.
                 androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(context);
-                b.l(context.getString(R.string.sys_permission));
-                b.g(context.getString(R.string.permission_msg));
-                b.j(context.getResources().getString(R.string.ok),
+                b.setTitle(context.getString(R.string.sys_permission));
+                b.setMessage(context.getString(R.string.permission_msg));
+                b.setPositiveButton(context.getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -238,14 +239,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 activity.startActivityForResult(intent, 3);
                             }
                         });
-                b.h(context.getResources().getString(R.string.cancel),
+                b.setNegativeButton(context.getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                androidx.appcompat.app.AlertDialog alertDialog = b.a();
+                androidx.appcompat.app.AlertDialog alertDialog = b.create();
                 alertDialog.show();
             }
             else {

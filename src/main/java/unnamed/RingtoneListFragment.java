@@ -24,14 +24,14 @@ public class RingtoneListFragment extends Fragment {
     public int page = 0;
 
     @Override
-    public void F0(){
-        super.F0();
+    public void onPause(){
+        super.onPause();
         MainActivity.mediaPlayer.pause();
     }
 
     public final void loadAdapter() {
-        repository = new SongRepository(r());
-        adapter = new RingtoneAdapter((MainActivity) j(), repository.getSongsByCategory(""+page));
+        repository = new SongRepository(getContext());
+        adapter = new RingtoneAdapter((MainActivity) getActivity(), repository.getSongsByCategory(""+page));
     }
 
     /**
@@ -43,10 +43,10 @@ public class RingtoneListFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         RingtoneAdapter.playingUrl = "";
-        adapter.i();
+        adapter.notifyDataSetChanged();
         Log.d("Log",""+page);
     }
 
@@ -55,7 +55,7 @@ public class RingtoneListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_list_view,container,false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         loadAdapter();
         recyclerView.setAdapter(adapter);
         return view;

@@ -30,17 +30,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import androidx.core.content.ContextCompat;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.AppConstants;
-import unnamed.ContextUtils;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
 import unnamed.ProgressDialogHelper;
-import unnamed.ResultObserver;
-import unnamed.RxDisposable;
-import unnamed.RxObservable;
-import unnamed.RxSource;
-import unnamed.ToastBuilder;
-import unnamed.ValueMapper;
 
 /**
  * Copies a ringtone into the shared Ringtones folder, registers it in MediaStore and then applies
@@ -74,9 +75,9 @@ public class RingtoneSaver {
      */
     public void download(){
         ProgressDialogHelper.showProgress(context);
-        RxObservable.just("").flatMap(new ValueMapper<String, RxSource<?>>() {
+        Observable.just("").flatMap(new Function<String, ObservableSource<?>>() {
             @Override
-            public RxSource<String> apply(String value) throws Exception {
+            public ObservableSource<String> apply(String value) throws Exception {
                 try {
                     // An existing file with this name is reused without being copied again, so a
                     // partial file left by an earlier failed copy is treated as complete.
@@ -101,10 +102,10 @@ public class RingtoneSaver {
                                 fos.close();
                                 MediaScannerConnection.scanFile(context, new String[]{file.toString()},
                                         new String[]{file.getName()}, null);
-                                return RxObservable.just("Success");
+                                return Observable.just("Success");
                             }
                             else {
-                                return RxObservable.just("fail");
+                                return Observable.just("fail");
                             }
                         }
                         else {
@@ -134,26 +135,26 @@ public class RingtoneSaver {
                             fos.close();
                             MediaScannerConnection.scanFile(context, new String[]{file.toString()},
                                     new String[]{file.getName()}, null);
-                            return RxObservable.just("Success");
+                            return Observable.just("Success");
 
                         }
                     }
                     else {
-                        return RxObservable.just("Success");
+                        return Observable.just("Success");
                     }
                 } catch (IOException e1) {
                     // IOExceptions are only logged and fall through to "fail" below, so the user
                     // sees the download error toast.
                     Log.d("Error....", e1.toString());
                 }
-                return RxObservable.just("fail");
+                return Observable.just("fail");
             }
         })
-                .subscribeOn(IoScheduler.instance())
-                .observeOn(MainThreadScheduler.instance())
-                .subscribe(new ResultObserver<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(RxDisposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -175,7 +176,7 @@ public class RingtoneSaver {
 
                                 case RingtoneManager.TYPE_ALARM:
                                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
-                                    new ToastBuilder(context, 2)
+                                    new SweetAlertDialog(context, 2)
                                             .setTitleText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setalarmtoast1))
                                             .setContentText(context.getString(R.string.ringi_info_setalarmtoast2))
@@ -183,14 +184,14 @@ public class RingtoneSaver {
                                     break;
                                 case RingtoneManager.TYPE_NOTIFICATION:
                                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                                    new ToastBuilder(context, 2)
+                                    new SweetAlertDialog(context, 2)
                                             .setTitleText(context.getString(R.string.ringi_sucessful))
                                             .setContentText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setnotifitoast)).show();
                                     break;
                                 case RingtoneManager.TYPE_RINGTONE:
                                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                                    new ToastBuilder(context, 2)
+                                    new SweetAlertDialog(context, 2)
                                             .setTitleText(context.getString(R.string.ringi_sucessful))
                                             .setContentText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setringtoast)).show();
@@ -280,7 +281,7 @@ public class RingtoneSaver {
      * and substring throws.
      */
     public File getRingtoneDir(Context context) {
-        File[] containers = ContextUtils.getExternalFilesDirs(context, null);
+        File[] containers = ContextCompat.getExternalFilesDirs(context, null);
         File primary = containers[0];
         String root = new File(primary, Environment.DIRECTORY_RINGTONES).toString();
         root = root.substring(0, root.indexOf("Android"));
