@@ -46,11 +46,9 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
 
     public SharedPreferences prefs;
     /**
-     * Pattern uses "hh" (12-hour clock) with no AM/PM marker, so a time written in the afternoon
-     * parses back twelve hours earlier; the stored date and its later parse must keep using this
-     * same format.
+     * The stored next call date and its later parse must keep using this same format.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
