@@ -170,8 +170,7 @@ public class RingtoneSaver {
                             values.put(MediaStore.MediaColumns.TITLE, title);
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                             values.put(MediaStore.MediaColumns.SIZE, file.length());
-                            // This stores the integer resource id, not the text of app_name.
-                            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+                            values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
                             switch (ringtoneType) {
 
                                 case RingtoneManager.TYPE_ALARM:
