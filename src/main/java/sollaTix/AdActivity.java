@@ -91,13 +91,13 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
                 Date date1 = dateFormat.parse(strNextCallDate);
 
                 // A refresh happens only once the stored date is strictly in the past; a date that
-                // fails to parse skips the refresh for good, because the catch below does nothing
-                // to recover.
+                // fails to parse makes a refresh at once, which stores a new one.
                 if (todayDate.compareTo(date1) > 0)
                     new FetchAdsTask(getResources().getString(R.string.ads_json)).execute("");
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                new FetchAdsTask(getResources().getString(R.string.ads_json)).execute("");
             }
         } else {
             new FetchAdsTask(getResources().getString(R.string.ads_json)).execute("");
@@ -180,6 +180,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
                     response.append(inputLine);
                 }
                 in.close();
+                urlConnection.disconnect();
 
                 resultJson = response.toString();
             } catch (Exception e) {

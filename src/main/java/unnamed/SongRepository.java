@@ -69,7 +69,7 @@ public class SongRepository {
                 songs.add(song);
             }while (cursor.moveToNext());
         }
-        // The cursor itself is not closed here; only the database is.
+        if (cursor != null) cursor.close();
         db.close();
         return songs;
     }

@@ -30,6 +30,7 @@ import com.mitra.gujaratiring.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -232,9 +233,16 @@ public class RingtoneScreenTest {
     }
 
     @Test
-    public void downloadsFromTheSourceUrlOrSaysItFailed() throws Exception {
+    public void downloadsOrSaysTheSaveFailed() throws Exception {
         Files.write(folder.getRoot().toPath().resolve("tone.mp3"), new byte[3000]);
         HttpServer server = AdServer.start(folder.getRoot().toPath(), 0);
+        // Sends part of a chunked body, then drops the connection.
+        server.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut");
+        });
         try {
             String source = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             new RingtoneSaver("tone.mp3", "New Tone", source, RingtoneManager.TYPE_RINGTONE, main);
@@ -244,6 +252,14 @@ public class RingtoneScreenTest {
             new RingtoneSaver("missing.mp3", "Missing", source, RingtoneManager.TYPE_RINGTONE, main);
             awaitSave();
             assertEquals(main.getString(R.string.dwld_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, resolver.getInsertStatements().size());
+
+            RingtoneSaver cut = new RingtoneSaver("cut.mp3", "Cut", source + "cut/", RingtoneManager.TYPE_RINGTONE, main);
+            awaitSave();
+            assertFalse(cut.file.exists());
+            new RingtoneSaver("nosound.mp3", "No Sound", null, RingtoneManager.TYPE_RINGTONE, main);
+            awaitSave();
+            assertEquals(3, ShadowToast.shownToastCount());
             assertEquals(1, resolver.getInsertStatements().size());
         } finally {
             server.stop(0);

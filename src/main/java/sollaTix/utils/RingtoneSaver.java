@@ -70,8 +70,8 @@ public class RingtoneSaver {
 
     /**
      * Shows the progress dialog, then does the file work on the I/O scheduler and handles the
-     * result on the main thread. Every path emits exactly one "Success" or "fail", which onNext
-     * always follows by dismissing the dialog.
+     * result on the main thread. Every path emits exactly one "Success" or "fail", and onError
+     * handles an exception as "fail"; onNext always follows by dismissing the dialog.
      */
     public void download(){
         ProgressDialogHelper.showProgress(context);
@@ -79,8 +79,8 @@ public class RingtoneSaver {
             @Override
             public ObservableSource<String> apply(String value) throws Exception {
                 try {
-                    // An existing file with this name is reused without being copied again, so a
-                    // partial file left by an earlier failed copy is treated as complete.
+                    // An existing file with this name is reused without being copied again; a copy
+                    // that fails with an IOException deletes its partial file in the catch below.
                     file = new File(getRingtoneDir(context),fileName);
                     if(!file.exists()) {
                         if(sourceUrl!=null) {
@@ -100,11 +100,14 @@ public class RingtoneSaver {
                                     fos.write(buffer, 0, len1);
                                 }
                                 fos.close();
+                                is.close();
+                                c.disconnect();
                                 MediaScannerConnection.scanFile(context, new String[]{file.toString()},
                                         new String[]{file.getName()}, null);
                                 return Observable.just("Success");
                             }
                             else {
+                                c.disconnect();
                                 return Observable.just("fail");
                             }
                         }
@@ -133,6 +136,8 @@ public class RingtoneSaver {
                                 read = inputStream.read(buffer);
                             }
                             fos.close();
+                            inputStream.close();
+                            soundFile.close();
                             MediaScannerConnection.scanFile(context, new String[]{file.toString()},
                                     new String[]{file.getName()}, null);
                             return Observable.just("Success");
@@ -143,9 +148,10 @@ public class RingtoneSaver {
                         return Observable.just("Success");
                     }
                 } catch (IOException e1) {
-                    // IOExceptions are only logged and fall through to "fail" below, so the user
-                    // sees the download error toast.
+                    // IOExceptions are logged, the partial file is deleted, and "fail" below makes
+                    // the user see the download error toast.
                     Log.d("Error....", e1.toString());
+                    file.delete();
                 }
                 return Observable.just("fail");
             }
@@ -223,6 +229,7 @@ public class RingtoneSaver {
                                 cursor.close();
                             } else {
                                 newUri = resolver.insert(uri, values);
+                                if (cursor != null) cursor.close();
                             }
                             // A failed insert ends here with the progress dialog already dismissed
                             // and no message shown.
@@ -265,7 +272,7 @@ public class RingtoneSaver {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onNext("fail");
                     }
 
                     @Override
