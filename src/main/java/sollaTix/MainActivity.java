@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
         }
         // 3: the "modify system settings" screen; resume the save that asked for it.
         if (requestCode == 3 && Settings.System.canWrite(this)) {
-            new RingtoneSaver(AppConstants.pendingTitle, AppConstants.pendingUrl, null,
+            new RingtoneSaver(AppConstants.pendingFileName, AppConstants.pendingTitle, null,
                     AppConstants.pendingType, this);
         }
     }

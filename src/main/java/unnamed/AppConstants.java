@@ -13,15 +13,15 @@ import java.util.GregorianCalendar;
 
 public class AppConstants {
     /**
-     * The values in pendingTitle, pendingUrl, pendingType and pendingUri survive while the app
+     * The values in pendingFileName, pendingTitle, pendingType and pendingUri survive while the app
      * leaves for system screens; they are set just before such a screen is opened.
      */
     public static int pageSize = 9;
     public static int gridColumns = 3;
     public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place)
             .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE);
+    public static String pendingFileName;
     public static String pendingTitle;
-    public static String pendingUrl;
     public static int pendingType;
     public static String pendingUri;
     public static Date addDays(Date date, int days)

@@ -217,7 +217,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * request is stored in AppConstants and the settings screen is opened with request code 3, so
      * MainActivity can resume the save. The uri parameter is unused.
      */
-    public void checkWritePermissionAndSave(String title,String fileTitle,int ringtoneType, Context context,int uri) {
+    public void checkWritePermissionAndSave(String fileName,String title,int ringtoneType, Context context,int uri) {
         if (android.os.Build.VERSION.SDK_INT >= 23){
             // Check if we have write permission
             boolean retVal = !Settings.System.canWrite(context);
@@ -231,8 +231,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                AppConstants.pendingFileName = fileName;
                                 AppConstants.pendingTitle = title;
-                                AppConstants.pendingUrl = fileTitle;
                                 AppConstants.pendingType = ringtoneType;
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -250,11 +250,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 alertDialog.show();
             }
             else {
-                new RingtoneSaver(title,fileTitle,null,ringtoneType,context);
+                new RingtoneSaver(fileName,title,null,ringtoneType,context);
             }
         }
         else {
-            new RingtoneSaver(title,fileTitle,null,ringtoneType,context);
+            new RingtoneSaver(fileName,title,null,ringtoneType,context);
         }
     }
 

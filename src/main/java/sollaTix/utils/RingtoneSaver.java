@@ -54,10 +54,6 @@ public class RingtoneSaver {
     public int ringtoneType;
     public Context context;
     public File file;
-    /**
-     * The first argument is stored as fileName and the second as title; callers in RingtoneAdapter
-     * pass the file title first, so check the order before adding a call.
-     */
     public RingtoneSaver(String fileName, String title, String sourceUrl, int ringtoneType,
                          Context context){
         this.fileName = fileName;
