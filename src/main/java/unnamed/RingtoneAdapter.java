@@ -42,15 +42,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public AudioManager audioManager;
     public AudioFocusRequest focusRequest;
     public AudioAttributes playbackAttributes;
-    /**
-     * The two boolean arrays and the repository built here are never stored.
-     */
     public RingtoneAdapter(MainActivity context, List<RingtoneItem> items) {
         this.context = context;
         this.items = items;
-        boolean[] checkedItems = new boolean[items.size()];
-        boolean[] checkedNotifyItems = new boolean[items.size()];
-        SongRepository repository = new SongRepository(context);
         this.activity = context;
         this.dataHelper = new DatabaseHelper(context);
     }
@@ -111,7 +105,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // The result of the focus request is ignored, so playback starts even when
                         // focus is denied.
-                        requestFocus(RingtoneAdapter.this);
+                        requestAudioFocus();
                         MainActivity.mediaPlayer.start();
                         notifyDataSetChanged();
                         activity.onPlaybackStarted();
@@ -134,7 +128,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     int resId = context.getResources().getIdentifier(playingUrl.substring(0, playingUrl.lastIndexOf('.')), "raw", context.getPackageName());
                     MainActivity.mediaPlayer = MediaPlayer.create(context, resId);
-                    requestFocus(RingtoneAdapter.this);
+                    requestAudioFocus();
                     MainActivity.mediaPlayer.start();
                     notifyDataSetChanged();
                     activity.onPlaybackStarted();
@@ -218,11 +212,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * MainActivity can resume the save. The uri parameter is unused.
      */
     public void checkWritePermissionAndSave(String fileName,String title,int ringtoneType, Context context,int uri) {
-        if (android.os.Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Check if we have write permission
-            boolean retVal = !Settings.System.canWrite(context);
             // Cancelling the dialog drops the request.
-            if(retVal == true) {
+            if(!Settings.System.canWrite(context)) {
                 // If do not have write permission then open special permission setting screen.
                 androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(context);
                 b.setTitle(context.getString(R.string.sys_permission));
@@ -256,9 +249,5 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else {
             new RingtoneSaver(fileName,title,null,ringtoneType,context);
         }
-    }
-
-    public static boolean requestFocus(RingtoneAdapter adapter) {
-        return adapter.requestAudioFocus();
     }
 }
