@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -57,12 +56,10 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        startButton = (ImageView) findViewById(R.id.btn_start);
+        startButton = findViewById(R.id.btn_start);
         startButton.setOnClickListener(this);
 
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adLayout);
-
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // Tablets show five columns, phones three.
         if (AppConstants.isTablet(this))
@@ -103,7 +100,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
             new FetchAdsTask(getResources().getString(R.string.ads_json)).execute("");
         }
 
-        policyButton = (TextView) findViewById(R.id.policyBtn);
+        policyButton = findViewById(R.id.policyBtn);
         policyButton.setOnClickListener(this);
     }
 
@@ -184,7 +181,7 @@ public class AdActivity extends BaseActivity implements View.OnClickListener {
 
                 resultJson = response.toString();
             } catch (Exception e) {
-                System.out.println("MainActivity.LongOperation.doInBackground()" + e);
+                System.out.println("AdActivity.FetchAdsTask.doInBackground()" + e);
                 resultJson = null;
             }
             return resultJson;
