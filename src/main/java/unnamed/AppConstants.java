@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.mitra.gujaratiring.R;
 
 import java.util.Calendar;
@@ -19,7 +20,7 @@ public class AppConstants {
     public static int pageSize = 9;
     public static int gridColumns = 3;
     public static RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.empty_place)
-            .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE);
+            .diskCacheStrategy(DiskCacheStrategy.ALL).override(Target.SIZE_ORIGINAL);
     public static String pendingFileName;
     public static String pendingTitle;
     public static int pendingType;

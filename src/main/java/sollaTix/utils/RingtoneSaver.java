@@ -177,7 +177,7 @@ public class RingtoneSaver {
 
                                 case RingtoneManager.TYPE_ALARM:
                                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
-                                    new SweetAlertDialog(context, 2)
+                                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                             .setTitleText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setalarmtoast1))
                                             .setContentText(context.getString(R.string.ringi_info_setalarmtoast2))
@@ -185,14 +185,14 @@ public class RingtoneSaver {
                                     break;
                                 case RingtoneManager.TYPE_NOTIFICATION:
                                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                                    new SweetAlertDialog(context, 2)
+                                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                             .setTitleText(context.getString(R.string.ringi_sucessful))
                                             .setContentText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setnotifitoast)).show();
                                     break;
                                 case RingtoneManager.TYPE_RINGTONE:
                                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                                    new SweetAlertDialog(context, 2)
+                                    new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                             .setTitleText(context.getString(R.string.ringi_sucessful))
                                             .setContentText("\"" + title + "\"" +
                                                     context.getString(R.string.ringi_info_setringtoast)).show();
