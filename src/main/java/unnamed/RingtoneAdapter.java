@@ -31,11 +31,11 @@ import java.util.List;
 
 /**
  * Plays and saves ringtones bundled in res/raw. One static MediaPlayer in MainActivity is shared
- * by every list, and the static playingUrl holds the fileName of the row now playing.
+ * by every list, and the static playingFileName holds the fileName of the row now playing.
  */
 public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
-    public static String playingUrl;
+    public static String playingFileName;
     public List<RingtoneItem> items;
     public MainActivity activity;
     public DatabaseHelper dataHelper;
@@ -62,10 +62,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         h.equalizer.setVisibility(View.GONE);
         h.playButton.setImageResource(R.drawable.ic_play);
         h.moreButton.setVisibility(View.VISIBLE);
-        // Checking isPlaying first means playingUrl is only read while something is playing. It
-        // can still be null if playback was started elsewhere.
+        // Checking isPlaying first means playingFileName is only read while something is playing.
+        // It can still be null if playback was started elsewhere.
         if(MainActivity.mediaPlayer.isPlaying()) {
-            if(playingUrl.equals(item.fileName)) {
+            if(playingFileName.equals(item.fileName)) {
                 h.equalizer.animateBars();
                 h.equalizer.setVisibility(View.VISIBLE);
                 h.playButton.setImageResource(R.drawable.ic_pause);
@@ -76,10 +76,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 if (MainActivity.mediaPlayer.isPlaying()) {
-                    // Tapping the playing row stops it. playingUrl is cleared before the refresh
-                    // so no row is bound as playing.
-                    if (playingUrl.equals(item.fileName)) {
-                        playingUrl = null;
+                    // Tapping the playing row stops it. playingFileName is cleared before the
+                    // refresh so no row is bound as playing.
+                    if (playingFileName.equals(item.fileName)) {
+                        playingFileName = null;
                         MainActivity.mediaPlayer.stop();
                         h.equalizer.stopBars();
                         h.equalizer.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ((ImageView) v).setImageResource(R.drawable.ic_play);
                         notifyDataSetChanged();
                     } else {
-                        playingUrl = item.fileName;
+                        playingFileName = item.fileName;
                         // The old player is fully released before MediaPlayer.create replaces it.
                         // The null check comes after isPlaying has already been called, so it does
                         // not protect that earlier call.
@@ -100,7 +100,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Resolves the raw resource by name without its extension. create returns
                         // null if the id is 0 or the resource cannot be decoded, and start() would
                         // then throw.
-                        int resId = context.getResources().getIdentifier(playingUrl.substring(0, playingUrl.lastIndexOf('.')), "raw", context.getPackageName());
+                        int resId = context.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw", context.getPackageName());
                         MainActivity.mediaPlayer = MediaPlayer.create(context, resId);
 
                         // The result of the focus request is ignored, so playback starts even when
@@ -120,13 +120,13 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
                 else {
-                    playingUrl = item.fileName;
+                    playingFileName = item.fileName;
                     if (MainActivity.mediaPlayer != null) {
                         MainActivity.mediaPlayer.stop();
                         MainActivity.mediaPlayer.reset();
                         MainActivity.mediaPlayer.release();
                     }
-                    int resId = context.getResources().getIdentifier(playingUrl.substring(0, playingUrl.lastIndexOf('.')), "raw", context.getPackageName());
+                    int resId = context.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw", context.getPackageName());
                     MainActivity.mediaPlayer = MediaPlayer.create(context, resId);
                     requestAudioFocus();
                     MainActivity.mediaPlayer.start();

@@ -45,7 +45,7 @@ public class RingtoneListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        RingtoneAdapter.playingUrl = "";
+        RingtoneAdapter.playingFileName = "";
         adapter.notifyDataSetChanged();
         Log.d("Log",""+page);
     }

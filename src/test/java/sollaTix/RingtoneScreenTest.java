@@ -270,7 +270,7 @@ public class RingtoneScreenTest {
     public void previewPlaysStopsSwitchesAndPausesWhenLeft() {
         row(0).playButton.performClick();
         assertTrue(MainActivity.mediaPlayer.isPlaying());
-        assertEquals("aabumaamba.mp3", RingtoneAdapter.playingUrl);
+        assertEquals("aabumaamba.mp3", RingtoneAdapter.playingFileName);
         assertRow(0, true);
 
         row(0).playButton.performClick();
@@ -279,7 +279,7 @@ public class RingtoneScreenTest {
 
         row(0).playButton.performClick();
         row(1).playButton.performClick();
-        assertEquals("aajnochandaliyo.mp3", RingtoneAdapter.playingUrl);
+        assertEquals("aajnochandaliyo.mp3", RingtoneAdapter.playingFileName);
         assertRow(0, false);
         assertRow(1, true);
 
